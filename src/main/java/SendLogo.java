@@ -58,6 +58,8 @@ public class SendLogo extends Applet implements ActionListener, WindowListener {
 
   public void start(){
 
+    // A revisited page calls start again; the controls and dialogs are built only once.
+    if(filesendDialog!=null) return;
 
     // LANG selects the progStr column, so it must be 0 or 1.
     if(this.getParameter("LANG")!=null) myLang=Integer.parseInt(this.getParameter("LANG"));

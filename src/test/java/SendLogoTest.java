@@ -115,6 +115,9 @@ public class SendLogoTest {
     SendLogo english = applet(Map.of("LANG", "0"));
     assertEquals("Upload Logo", button(english, 0).getLabel());
     assertEquals("Remove Logo", button(english, 1).getLabel());
+    english.stop();
+    english.start();
+    assertEquals(2, english.getComponentCount());
     SendLogo italian = applet(Map.of("LANG", "1", "IMGNAME", "x.jpg"));
     assertEquals("Spedisci Logo", button(italian, 0).getLabel());
     assertEquals("Ripristina Logo", button(italian, 1).getLabel());
