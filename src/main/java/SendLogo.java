@@ -211,6 +211,7 @@ public class SendLogo extends Applet implements ActionListener, WindowListener {
           imgwaitWindow.setVisible(true);
             FileInputStream isf;
             isf = new FileInputStream(infile);
+            try (isf) { // closed also when the transfer fails
             int nread;
             long nwritten = 0;
             long totalsize = infile.length();
@@ -255,8 +256,10 @@ public class SendLogo extends Applet implements ActionListener, WindowListener {
       filesendDialog.add(new Label(progStr[7][myLang], Label.CENTER));
       imgwaitWindow.setVisible(false);
       filesendDialog.setVisible(true);
+            }
         }
        }catch(Exception e){
+        imgwaitWindow.setVisible(false);
         filesendDialog.add(new Label(progStr[8][myLang]+f_file, Label.CENTER));
         System.err.println(e);
         filesendDialog.setVisible(true);
