@@ -85,7 +85,7 @@ public class SendLogo extends Applet implements ActionListener, WindowListener {
     if(this.getParameter("MAXLENKB")!=null) maxSizeKb=Integer.parseInt(this.getParameter("MAXLENKB"));
 
     //Background color
-    setBackground(new Color (6656945));
+    setBackground(blu_chiaro);
     setForeground(Color.white);
 
     //Upload button
