@@ -221,10 +221,10 @@ public class SendLogo extends Applet implements ActionListener, WindowListener {
       String url_dest="";
       if(filename==null)  url_dest="/cgi-bin/logo_upload.cgi";
       else url_dest="/cgi-bin/logo_extra_upload.cgi";
-      URLConnection url_firmware=new URL("http://"+getCodeBase().getHost()+
-                                         url_dest).openConnection();
-      url_firmware.setDoOutput(true);
-      OutputStream filetosend = url_firmware.getOutputStream();
+      URLConnection urlconn=new URL("http://"+getCodeBase().getHost()+
+                                    url_dest).openConnection();
+      urlconn.setDoOutput(true);
+      OutputStream filetosend = urlconn.getOutputStream();
 
              byte[] buf;
             int bufsize = 8192;
@@ -249,7 +249,7 @@ public class SendLogo extends Applet implements ActionListener, WindowListener {
       filetosend.close();
 
       // Opening the input stream waits for the server's reply; its content is not used.
-      BufferedReader rd = new BufferedReader(new InputStreamReader(url_firmware.getInputStream()));
+      BufferedReader rd = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
             rd.close();
       isf.close();
 
