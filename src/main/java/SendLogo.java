@@ -209,8 +209,7 @@ public class SendLogo extends Applet implements ActionListener, WindowListener {
 
         if (f_file!=null){ //not canceled
           imgwaitWindow.setVisible(true);
-            FileInputStream isf;
-            isf = new FileInputStream(infile);
+            FileInputStream isf = new FileInputStream(infile);
             try (isf) { // closed also when the transfer fails
             int nread;
             long nwritten = 0;
@@ -226,9 +225,8 @@ public class SendLogo extends Applet implements ActionListener, WindowListener {
       urlconn.setDoOutput(true);
       OutputStream filetosend = urlconn.getOutputStream();
 
-             byte[] buf;
             int bufsize = 8192;
-            buf = new byte[bufsize];
+            byte[] buf = new byte[bufsize];
 
             // first line: name of the image on the server
             String str = "custom_logo.jpg";
