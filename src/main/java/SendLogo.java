@@ -209,8 +209,7 @@ public class SendLogo extends Applet implements ActionListener, WindowListener {
 
         if (f_file!=null){ //not canceled
           imgwaitWindow.setVisible(true);
-            FileInputStream isf = new FileInputStream(infile);
-            try (isf) { // closed also when the transfer fails
+            try (FileInputStream isf = new FileInputStream(infile)) { // closed also when the transfer fails
             int nread;
             long nwritten = 0;
             long totalsize = infile.length();
@@ -249,7 +248,6 @@ public class SendLogo extends Applet implements ActionListener, WindowListener {
       // Opening the input stream waits for the server's reply; its content is not used.
       BufferedReader rd = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
             rd.close();
-      isf.close();
 
       filesendDialog.add(new Label(progStr[7][myLang], Label.CENTER));
       imgwaitWindow.setVisible(false);
